@@ -1,0 +1,4 @@
+package com.caltelin.driverapp.bookings.models;
+
+public class BookingsResponse {
+}

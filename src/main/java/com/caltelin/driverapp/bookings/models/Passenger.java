@@ -1,0 +1,22 @@
+package com.caltelin.driverapp.bookings.models;
+
+import java.io.Serializable;
+
+public class Passenger implements Serializable {
+
+    private String firstname;
+    private String surname;
+    private String phone;
+
+    public String getFirstname() {
+        return firstname;
+    }
+
+    public String getSurname() {
+        return surname;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+}

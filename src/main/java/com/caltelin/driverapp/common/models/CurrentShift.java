@@ -1,0 +1,10 @@
+package com.caltelin.driverapp.common.models;
+
+public class CurrentShift {
+
+    private String shiftStart;
+
+    public String getShiftStart() {
+        return shiftStart;
+    }
+}

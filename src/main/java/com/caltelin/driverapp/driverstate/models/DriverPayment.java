@@ -1,0 +1,4 @@
+package com.caltelin.driverapp.driverstate.models;
+
+public class DriverPayment {
+}

@@ -1,0 +1,6 @@
+package com.caltelin.driverapp.profile.contract;
+
+public interface ProfileAPIContract {
+
+    void getDriverProfile(String token);
+}

@@ -1,0 +1,4 @@
+package com.caltelin.driverapp.profile.models;
+
+public class PaymentCardsResponse {
+}
