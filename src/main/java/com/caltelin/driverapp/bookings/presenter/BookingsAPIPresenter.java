@@ -3,6 +3,7 @@ package com.caltelin.driverapp.bookings.presenter;
 import android.content.Context;
 
 import com.caltelin.ApplicationClass;
+import com.caltelin.driverapp.common.utils.FunctionUtils;
 import com.caltelin.driverapp.bookings.api.BookingsAPIInterface;
 import com.caltelin.driverapp.bookings.contract.BookingsAPIContract;
 import com.caltelin.driverapp.bookings.models.BookingDetails;
@@ -10,7 +11,6 @@ import com.caltelin.driverapp.bookings.models.BookingExpenses;
 import com.caltelin.driverapp.bookings.models.BookingsResponse;
 import com.caltelin.driverapp.bookings.models.ExpenseTypes;
 import com.caltelin.driverapp.bookings.models.FlagDownBookingComplete;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.net.android.driver.R;
 
@@ -50,7 +50,7 @@ public class BookingsAPIPresenter implements BookingsAPIContract {
                 if (response.code() == 200) {
                     viewInteract.onSuccessBookingDetails(response.body());
                 } else {
-                    viewInteract.onFailureAPICall(getErrorMessage(response));
+                    viewInteract.onFailureAPICall(FunctionUtils.getInstance().getErrorMessage(mContext, response));
                 }
             }
 
@@ -69,7 +69,7 @@ public class BookingsAPIPresenter implements BookingsAPIContract {
                 if (response.code() == 200) {
                     viewInteract.onSuccessBookingExpenses(response.body());
                 } else {
-                    viewInteract.onFailureAPICall(getErrorMessage(response));
+                    viewInteract.onFailureAPICall(FunctionUtils.getInstance().getErrorMessage(mContext, response));
                 }
             }
 
@@ -88,7 +88,7 @@ public class BookingsAPIPresenter implements BookingsAPIContract {
                 if (response.code() == 200) {
                     viewInteract.onSuccessExpenseTypes(response.body());
                 } else {
-                    viewInteract.onFailureAPICall(getErrorMessage(response));
+                    viewInteract.onFailureAPICall(FunctionUtils.getInstance().getErrorMessage(mContext, response));
                 }
             }
 
@@ -111,7 +111,7 @@ public class BookingsAPIPresenter implements BookingsAPIContract {
                 if (response.code() == 200 && body != null && body.has("message")) {
                     viewInteract.onAddExpense(body.get("message").getAsString());
                 } else {
-                    viewInteract.onFailureAPICall(getErrorMessage(response));
+                    viewInteract.onFailureAPICall(FunctionUtils.getInstance().getErrorMessage(mContext, response));
                 }
             }
 
@@ -155,7 +155,7 @@ public class BookingsAPIPresenter implements BookingsAPIContract {
                 if (response.code() == 200) {
                     viewInteract.onBookingStatusSuccess(status);
                 } else {
-                    viewInteract.onBookingStatusFailure(getErrorMessage(response));
+                    viewInteract.onBookingStatusFailure(FunctionUtils.getInstance().getErrorMessage(mContext, response));
                 }
             }
 
@@ -178,7 +178,7 @@ public class BookingsAPIPresenter implements BookingsAPIContract {
                 if (response.code() == 200 && body != null && body.has("message")) {
                     viewInteract.onDriverAcknowledge(body.get("message").getAsString());
                 } else {
-                    viewInteract.onDriverAcknowledge(getErrorMessage(response));
+                    viewInteract.onDriverAcknowledge(FunctionUtils.getInstance().getErrorMessage(mContext, response));
                 }
             }
 
@@ -204,7 +204,7 @@ public class BookingsAPIPresenter implements BookingsAPIContract {
                 if (response.code() == 200 && body != null && body.has("url")) {
                     viewInteract.onSignatureUpload(body.get("url").getAsString());
                 } else {
-                    viewInteract.onSignatureUpload("Error: " + getErrorMessage(response));
+                    viewInteract.onSignatureUpload("Error: " + FunctionUtils.getInstance().getErrorMessage(mContext, response));
                 }
             }
 
@@ -251,7 +251,7 @@ public class BookingsAPIPresenter implements BookingsAPIContract {
                 if (response.code() == 200 && body != null && body.has("id")) {
                     viewInteract.onFlagDownBookingCreated(body.get("id").getAsString());
                 } else {
-                    viewInteract.onFlagDownBookingFailure(getErrorMessage(response));
+                    viewInteract.onFlagDownBookingFailure(FunctionUtils.getInstance().getErrorMessage(mContext, response));
                 }
             }
 
@@ -273,7 +273,7 @@ public class BookingsAPIPresenter implements BookingsAPIContract {
                 if (response.code() == 200 && response.body() != null) {
                     viewInteract.onFlagDownBookingCompleted(response.body());
                 } else {
-                    viewInteract.onFlagDownBookingFailure(getErrorMessage(response));
+                    viewInteract.onFlagDownBookingFailure(FunctionUtils.getInstance().getErrorMessage(mContext, response));
                 }
             }
 
@@ -282,23 +282,6 @@ public class BookingsAPIPresenter implements BookingsAPIContract {
                 viewInteract.onFlagDownBookingFailure(mContext.getString(R.string.common_error_message));
             }
         });
-    }
-
-    /**
-     * Reads "message" from an error body, else falls back to common_error_message.
-     */
-    private String getErrorMessage(Response<?> response) {
-        try {
-            if (response.errorBody() != null) {
-                JsonObject error = new Gson().fromJson(response.errorBody().string(), JsonObject.class);
-                if (error != null && error.has("message") && !error.get("message").isJsonNull()) {
-                    return error.get("message").getAsString();
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return mContext.getString(R.string.common_error_message);
     }
 
     /**

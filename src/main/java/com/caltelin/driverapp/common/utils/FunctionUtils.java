@@ -16,6 +16,8 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.caltelin.driverapp.common.activities.NoNetworkActivity;
 import com.caltelin.driverapp.common.constants.ClassConstants;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.net.android.driver.R;
 
 import java.text.ParseException;
@@ -23,6 +25,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import retrofit2.Response;
 
 /**
  * Small checks and conversions shared by the screens: time, formatting, device state.
@@ -148,5 +152,22 @@ public class FunctionUtils {
         }
         return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+
+    /**
+     * Reads "message" from an error body, else falls back to common_error_message.
+     */
+    public String getErrorMessage(Context context, Response<?> response) {
+        try {
+            if (response.errorBody() != null) {
+                JsonObject error = new Gson().fromJson(response.errorBody().string(), JsonObject.class);
+                if (error != null && error.has("message") && !error.get("message").isJsonNull()) {
+                    return error.get("message").getAsString();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return context.getString(R.string.common_error_message);
     }
 }

@@ -3,13 +3,12 @@ package com.caltelin.driverapp.profile.presenter;
 import android.content.Context;
 
 import com.caltelin.ApplicationClass;
+import com.caltelin.driverapp.common.utils.FunctionUtils;
 import com.caltelin.driverapp.profile.api.ProfileAPIInterface;
 import com.caltelin.driverapp.profile.contract.ProfileAPIContract;
 import com.caltelin.driverapp.profile.models.DriverProfile;
 import com.caltelin.driverapp.profile.models.DriverVehicle;
 import com.caltelin.driverapp.profile.models.PaymentCardsResponse;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.net.android.driver.R;
 
 import java.util.List;
@@ -42,7 +41,7 @@ public class ProfileAPIPresenter implements ProfileAPIContract {
                     ApplicationClass.getInstance().setDriverProfile(response.body());
                     viewInteract.onSuccessDriverProfile(response.body());
                 } else {
-                    viewInteract.onFailureDriverProfile(getErrorMessage(response));
+                    viewInteract.onFailureDriverProfile(FunctionUtils.getInstance().getErrorMessage(mContext, response));
                 }
             }
 
@@ -51,23 +50,6 @@ public class ProfileAPIPresenter implements ProfileAPIContract {
                 viewInteract.onFailureDriverProfile(mContext.getString(R.string.common_error_message));
             }
         });
-    }
-
-    /**
-     * Reads "message" from an error body, else falls back to common_error_message.
-     */
-    private String getErrorMessage(Response<?> response) {
-        try {
-            if (response.errorBody() != null) {
-                JsonObject error = new Gson().fromJson(response.errorBody().string(), JsonObject.class);
-                if (error != null && error.has("message") && !error.get("message").isJsonNull()) {
-                    return error.get("message").getAsString();
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return mContext.getString(R.string.common_error_message);
     }
 
     /**
