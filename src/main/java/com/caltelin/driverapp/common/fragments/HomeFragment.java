@@ -1514,9 +1514,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     }
 
     /**
-     * Reply to the Start button's request. The stored login is read again for the token before the
-     * initial state is requested. onSuccessInitialState then starts the timer and the service and
-     * hides the progress view.
+     * Reply to a status change from the Start button or the shift sheet; the screen shows the new
+     * status at once. The stored login is read again for the token before the initial state is
+     * requested. onSuccessInitialState then starts the timer and the service and hides the
+     * progress view.
      */
     @Override
     public void onSuccessDriverStateAPIResponse(String changedStatus) {
@@ -1527,8 +1528,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
             accessToken = loginResponseData.getAccessToken();
             commonContract.getInitialState(accessToken);
 
-            textViewStart.setVisibility(View.GONE);
-            chronometerStatusImg.setImageDrawable(getResources().getDrawable(R.drawable.ic_status_online));
+            updateUIOnDriverStatusChange(changedStatus);
 
             if (changedStatus.equals("Offline")) {
                 stopLocationService();
