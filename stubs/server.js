@@ -15,11 +15,9 @@ const HIDDEN = ['driverUsername', 'rating', 'ratingComment', 'startedAt'];
 
 const hex = n => crypto.randomBytes(n).toString('hex');
 const iso = (t = Date.now()) => new Date(t).toISOString().replace(/\.\d{3}Z$/, 'Z');
-const isoFraction = () => new Date().toISOString().replace(/\.(\d{3})Z$/, '.$10000Z');
+const isoFraction = () => new Date().toISOString().replace(/\.\d{3}Z$/, '.0000000Z');
 const round2 = x => Math.round(x * 100) / 100;
 const num = v => v == null || v === '' || typeof v === 'boolean' ? NaN : Number(v);
-// Accepts the app's PascalCase keys and camelCase ones
-const field = (b, k) => b[k] !== undefined ? b[k] : b[k[0].toLowerCase() + k.slice(1)];
 
 function send(res, code, body, type = 'application/json; charset=utf-8') {
     const data = Buffer.isBuffer(body) ? body : JSON.stringify(body);
@@ -76,7 +74,7 @@ function google(res, path, q) { // Google's own JSON shapes
 }
 
 function login(res, b) {
-    const user = field(b, 'Username'), pass = field(b, 'Password');
+    const user = b.Username, pass = b.Password;
     if (!user || !pass) return send(res, 400, { message: 'Invalid username or password', validationMessage: 'Username and password are required' });
     const d = db.drivers.find(x => x.username.toLowerCase() === String(user).toLowerCase() && x.password === pass);
     if (!d) return send(res, 401, { message: 'Invalid username or password', validationMessage: 'The username or password is incorrect' });
@@ -91,7 +89,7 @@ function api(req, res, path, raw, b, d) {
 
     if (route === 'GET mobile/state') return send(res, 200, mobileState(d));
     if (route === 'PUT driver/status') {
-        const s = field(b, 'Status');
+        const s = b.Status;
         if (!['Available', 'Offline', 'OnBreak'].includes(s)) return fail(res, 400, 'Invalid status: ' + s);
         if (s === 'Offline') d.currentShift = null;
         else if (!d.currentShift) d.currentShift = { shiftStart: isoFraction() };
@@ -100,10 +98,10 @@ function api(req, res, path, raw, b, d) {
     }
     if (route === 'GET driver/profile') return send(res, 200, { name: d.name, imageUrl: d.imageUrl, email: d.email, phone: d.phone });
     if (p[0] === 'devices' && p.length === 1 && (M === 'POST' || M === 'DELETE')) {
-        const list = devices[d.username] = devices[d.username] || {}, t = field(b, 'DeviceToken');
+        const list = devices[d.username] = devices[d.username] || {}, t = b.DeviceToken;
         if (!t) return fail(res, 400, 'DeviceToken is required');
         if (M === 'POST') {
-            list[t] = { id: list[t] ? list[t].id : crypto.randomUUID(), deviceToken: t, deviceType: field(b, 'DeviceType'), deviceModel: field(b, 'DeviceModel'), deviceName: field(b, 'DeviceName') };
+            list[t] = { id: list[t] ? list[t].id : crypto.randomUUID(), deviceToken: t, deviceType: b.DeviceType, deviceModel: b.DeviceModel, deviceName: b.DeviceName };
             return send(res, 200, { id: list[t].id, deviceToken: t });
         }
         if (!list[t]) return fail(res, 404, 'Device not found');
@@ -113,9 +111,9 @@ function api(req, res, path, raw, b, d) {
     if (route === 'GET expenses/types') return send(res, 200, db.expenseTypes);
     if (route === 'POST bookings/flag-down') {
         if (!db.tenant.flagDownEnabled) return fail(res, 403, 'Flag-down bookings are disabled');
-        const lat = num(field(b, 'PickupLatitude')), lng = num(field(b, 'PickupLongitude'));
+        const lat = num(b.PickupLatitude), lng = num(b.PickupLongitude);
         if (!isFinite(lat) || !isFinite(lng)) return fail(res, 400, 'Pickup location is required');
-        const dest = String(field(b, 'Destination') || ''), asDirected = !!field(b, 'AsDirected');
+        const dest = String(b.Destination || ''), asDirected = !!b.AsDirected;
         const stops = [{ stopSummary: 'Pickup ' + lat.toFixed(5) + ', ' + lng.toFixed(5), latitude: lat, longitude: lng }];
         if (dest && !asDirected) {
             const place = db.places.find(x => x.description.toLowerCase() === dest.toLowerCase());
@@ -143,8 +141,8 @@ function api(req, res, path, raw, b, d) {
         }
         case 'GET bookings/{id}/expenses': return send(res, 200, ex);
         case 'POST bookings/{id}/expenses': {
-            const type = db.expenseTypes.find(t => t.id === String(field(b, 'ExpenseTypeId')));
-            const amount = num(field(b, 'Amount'));
+            const type = db.expenseTypes.find(t => t.id === String(b.ExpenseTypeId));
+            const amount = num(b.Amount);
             if (!type) return fail(res, 400, 'Unknown expense type');
             if (!(amount > 0)) return fail(res, 400, 'Amount must be greater than zero');
             ex.push({ id: crypto.randomUUID(), expenseType: type.name, amount: round2(amount) });
@@ -155,7 +153,7 @@ function api(req, res, path, raw, b, d) {
             return send(res, 200, { canStart: Date.now() >= opens && !DONE.includes(bk.bookingStatus) });
         }
         case 'PUT bookings/{id}/status': {
-            const s = field(b, 'Status');
+            const s = b.Status;
             if (!s || typeof s !== 'string') return fail(res, 400, 'Status is required');
             bk.bookingStatus = s;
             if (s === 'Completed' && !bk.jobClearDateTime) bk.jobClearDateTime = iso();
@@ -167,23 +165,26 @@ function api(req, res, path, raw, b, d) {
             return send(res, 200, { message: 'You have Acknowledged the job' });
         case 'POST bookings/{id}/signature': {
             const data = multipartPart(req, raw, 'file');
-            if (!data || !data.length) return fail(res, 400, 'Error: no signature file');
+            if (!data || !data.length) return fail(res, 400, 'No signature file');
             const name = hex(12) + '.png';
             files[name] = data;
             bk.passengerSignatureImageUrl = 'http://' + (req.headers.host || 'localhost:' + port) + '/files/' + name;
             return send(res, 200, { url: bk.passengerSignatureImageUrl });
         }
         case 'POST bookings/{id}/rating': {
-            const r = field(b, 'Rating');
+            const r = b.Rating;
             if (!Number.isInteger(r) || r < 1 || r > 5) return fail(res, 400, 'Rating must be between 1 and 5');
             bk.rating = r;
-            bk.ratingComment = String(field(b, 'Comment') || '');
+            bk.ratingComment = String(b.Comment || '');
+            // rating the passenger is the ride's last step
+            bk.bookingStatus = 'Completed';
+            if (!bk.jobClearDateTime) bk.jobClearDateTime = iso();
             return send(res, 200, { message: 'Rating saved' });
         }
         case 'POST bookings/{id}/flag-down/complete': {
             if (!bk.flagDown) return fail(res, 400, 'Not a flag-down booking');
             if (DONE.includes(bk.bookingStatus)) return fail(res, 400, 'Booking already completed');
-            const lat = num(field(b, 'DropLatitude')), lng = num(field(b, 'DropLongitude'));
+            const lat = num(b.DropLatitude), lng = num(b.DropLongitude);
             if (!isFinite(lat) || !isFinite(lng)) return fail(res, 400, 'Drop location is required');
             const t = db.tariff, start = bk.bookingStops[0];
             const durationMinutes = Math.max(0, Math.round((Date.now() - (bk.startedAt || Date.parse(bk.bookedDateTime))) / 60000));

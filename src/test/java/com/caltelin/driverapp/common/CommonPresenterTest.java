@@ -4,6 +4,7 @@ import static com.caltelin.TestSupport.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -62,14 +63,12 @@ public class CommonPresenterTest implements CommonPresenter.viewInteract {
         return events.remove(0);
     }
 
-    /** Waits until the main looper has run the reply (Retrofit's callback) of a call that reports to no listener. */
+    /** Waits for the reply (Retrofit's callback) of a call that reports to no listener, then runs it. */
     void awaitReply() throws InterruptedException {
-        boolean[] replied = {false};
-        Looper.getMainLooper().getQueue().addIdleHandler(() -> {
-            replied[0] = true;
-            return false;
-        });
-        TestSupport.waitFor(() -> replied[0]);
+        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     void assertRenewedWithStoredCredentials() throws InterruptedException {

@@ -8,7 +8,6 @@ public class LoginResponse {
     private String accessToken;
     private String expires;
     private String name;
-    private String driverId;
 
     public String getAccessToken() {
         return accessToken;
@@ -32,13 +31,5 @@ public class LoginResponse {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getDriverId() {
-        return driverId;
-    }
-
-    public void setDriverId(String driverId) {
-        this.driverId = driverId;
     }
 }

@@ -62,9 +62,6 @@ public class FlagDownBookingActivity extends AppCompatActivity implements Bookin
         rideFlowDetails.setFlagDown(true);
         rideFlowDetails.setAsDirected(destination.isEmpty());
         rideFlowDetails.setNextStop(destination);
-        rideFlowDetails.setPaymentMethod("Cash");
-        rideFlowDetails.setBookingStatus("OnRoute");
-        rideFlowDetails.setSignatureRequired(false);
         ApplicationClass.getInstance().setRideFlowDetails(rideFlowDetails);
 
         Intent intent = new Intent(this, FlagDownBookingRideFlowActivity.class);

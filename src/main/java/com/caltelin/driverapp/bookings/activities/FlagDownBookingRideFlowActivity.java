@@ -66,10 +66,12 @@ public class FlagDownBookingRideFlowActivity extends AppCompatActivity implement
             return;
         }
         Location location = ApplicationClass.getInstance().getLocation();
-        double lat = location != null ? location.getLatitude() : 0;
-        double lng = location != null ? location.getLongitude() : 0;
+        if (location == null) {
+            UIStyleUtils.showBannerToast(this, getString(R.string.error_location_unknown));
+            return;
+        }
         UIStyleUtils.getInstance().showProgressingView(this);
-        bookingsAPIContract.completeFlagDownBooking(accessToken, rideFlowDetails.getId(), lat, lng);
+        bookingsAPIContract.completeFlagDownBooking(accessToken, rideFlowDetails.getId(), location.getLatitude(), location.getLongitude());
     }
 
     @Override

@@ -9,8 +9,6 @@ public class FlagDownBookingComplete implements Serializable {
 
     private String id;
     private Double actualCost;
-    private Integer durationMinutes;
-    private Double distance;
 
     public String getId() {
         return id;
@@ -18,13 +16,5 @@ public class FlagDownBookingComplete implements Serializable {
 
     public Double getActualCost() {
         return actualCost;
-    }
-
-    public Integer getDurationMinutes() {
-        return durationMinutes;
-    }
-
-    public Double getDistance() {
-        return distance;
     }
 }

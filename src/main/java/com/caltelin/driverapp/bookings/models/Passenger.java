@@ -6,7 +6,6 @@ public class Passenger implements Serializable {
 
     private String firstname;
     private String surname;
-    private String phone;
 
     public String getFirstname() {
         return firstname;
@@ -14,9 +13,5 @@ public class Passenger implements Serializable {
 
     public String getSurname() {
         return surname;
-    }
-
-    public String getPhone() {
-        return phone;
     }
 }

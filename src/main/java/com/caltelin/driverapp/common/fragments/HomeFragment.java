@@ -1516,8 +1516,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     /**
      * Reply to a status change from the Start button or the shift sheet; the screen shows the new
      * status at once. The stored login is read again for the token before the initial state is
-     * requested. onSuccessInitialState then starts the timer and the service and hides the
-     * progress view.
+     * requested. onSuccessInitialState then hides the progress view and, unless the driver is
+     * Offline, starts the timer and the service.
      */
     @Override
     public void onSuccessDriverStateAPIResponse(String changedStatus) {

@@ -22,16 +22,8 @@ public class MobileState {
         return currentShift;
     }
 
-    public void setCurrentShift(CurrentShift currentShift) {
-        this.currentShift = currentShift;
-    }
-
     public boolean getTenantFlagDownConfig() {
         return tenantFlagDownConfig;
-    }
-
-    public void setTenantFlagDownConfig(boolean tenantFlagDownConfig) {
-        this.tenantFlagDownConfig = tenantFlagDownConfig;
     }
 
     public CurrentBooking getCurrentBooking() {

@@ -61,13 +61,18 @@ public class ApplicationService extends Service implements LocationListener {
             requestLocationUpdates();
             scheduleDriverStateAlarm();
         } else if ("start location update".equals(action)) {
-            checkDriverState();
+            if (messenger != null) {
+                checkDriverState();
+            } else {
+                // the screen that started tracking is gone (the process was restarted)
+                stopSelf();
+            }
         } else if ("stop_service".equals(action)) {
             removeLocationUpdates();
             stopForeground(true);
             stopSelf();
         }
-        return START_STICKY;
+        return START_NOT_STICKY;
     }
 
     private Notification buildNotification() {
@@ -91,7 +96,12 @@ public class ApplicationService extends Service implements LocationListener {
         }
         try {
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_INTERVAL, 0, this, Looper.getMainLooper());
+            // FunctionUtils.isLocationEnabled accepts either provider
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                if (locationManager.isProviderEnabled(provider)) {
+                    locationManager.requestLocationUpdates(provider, LOCATION_INTERVAL, 0, this, Looper.getMainLooper());
+                }
+            }
         } catch (SecurityException | IllegalArgumentException e) {
             e.printStackTrace();
         }

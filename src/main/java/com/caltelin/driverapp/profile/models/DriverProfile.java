@@ -4,8 +4,6 @@ public class DriverProfile {
 
     private String name;
     private String imageUrl;
-    private String email;
-    private String phone;
 
     public String getName() {
         return name;
@@ -13,13 +11,5 @@ public class DriverProfile {
 
     public String getImageUrl() {
         return imageUrl;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getPhone() {
-        return phone;
     }
 }
