@@ -39,6 +39,10 @@ public class ApplicationClass extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // no theme chosen yet: follow the system's dark mode
+        if (getSharedPrefsInstance(this).getStringValue("app_theme").equals("")) {
+            getSharedPrefsInstance(this).setStringValue("app_theme", "auto");
+        }
     }
 
     public static ApplicationClass getInstance() {

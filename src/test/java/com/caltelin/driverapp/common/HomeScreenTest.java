@@ -47,11 +47,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -146,6 +148,15 @@ public class HomeScreenTest {
                 assertEquals(status, status.equals("OnBreak") ? R.drawable.ic_status_onbreak : R.drawable.ic_status_online, icon(activity));
             }
         }
+    }
+
+    @Test
+    public void carMarkerFollowsTheSystemDarkModeByDefault() {
+        HomeFragment home = (HomeFragment) launch(state("Offline", true, "")).getSupportFragmentManager().findFragmentByTag("HomeFragment");
+        assertEquals(R.mipmap.ic_car_marker, (int) ReflectionHelpers.getField(home, "carMarker"));
+        RuntimeEnvironment.setQualifiers("+night");
+        home = (HomeFragment) launch(state("Offline", true, "")).getSupportFragmentManager().findFragmentByTag("HomeFragment");
+        assertEquals(R.mipmap.ic_car_marker_dark, (int) ReflectionHelpers.getField(home, "carMarker"));
     }
 
     @Test
