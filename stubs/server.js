@@ -32,8 +32,17 @@ function miles(lat1, lng1, lat2, lng2) {
     return 2 * R * Math.asin(Math.sqrt(a));
 }
 
+const currentBooking = d => db.bookings.find(x => x.driverUsername === d.username && ACTIVE.includes(x.bookingStatus));
+
+// The driver's status follows the ride: OnJob (Clearing while it clears), then Available again, shift kept
+function followRide(d) {
+    const b = currentBooking(d);
+    if (b) d.driverStatus = b.bookingStatus === 'Clearing' ? 'Clearing' : 'OnJob';
+    else if (['OnJob', 'Clearing'].includes(d.driverStatus)) d.driverStatus = 'Available';
+}
+
 function mobileState(d) {
-    const b = db.bookings.find(x => x.driverUsername === d.username && ACTIVE.includes(x.bookingStatus));
+    const b = currentBooking(d);
     return {
         driverStatus: d.driverStatus, currentShift: d.currentShift,
         tenantFlagDownConfig: !!db.tenant.flagDownEnabled,
@@ -127,6 +136,7 @@ function api(req, res, path, raw, b, d) {
         };
         db.bookings.push(nb);
         db.expenses[nb.id] = [];
+        followRide(d);
         return send(res, 200, { id: nb.id });
     }
     if (p[0] !== 'bookings' || !p[1]) return fail(res, 404, 'Not found');
@@ -157,6 +167,7 @@ function api(req, res, path, raw, b, d) {
             if (!s || typeof s !== 'string') return fail(res, 400, 'Status is required');
             bk.bookingStatus = s;
             if (s === 'Completed' && !bk.jobClearDateTime) bk.jobClearDateTime = iso();
+            followRide(d);
             return send(res, 200, { bookingStatus: s });
         }
         case 'POST bookings/{id}/acknowledge':
@@ -179,6 +190,7 @@ function api(req, res, path, raw, b, d) {
             // rating the passenger is the ride's last step
             bk.bookingStatus = 'Completed';
             if (!bk.jobClearDateTime) bk.jobClearDateTime = iso();
+            followRide(d);
             return send(res, 200, { message: 'Rating saved' });
         }
         case 'POST bookings/{id}/flag-down/complete': {
@@ -191,6 +203,7 @@ function api(req, res, path, raw, b, d) {
             const distance = round2(miles(start.latitude, start.longitude, lat, lng));
             const actualCost = round2(Math.max(t.minimumFare, t.baseFare + t.perMinute * durationMinutes + t.perMile * distance));
             Object.assign(bk, { actualCost, estimatedDistance: distance, bookingStatus: 'Completed', jobClearDateTime: iso() });
+            followRide(d);
             return send(res, 200, { id: bk.id, actualCost, durationMinutes, distance });
         }
     }
