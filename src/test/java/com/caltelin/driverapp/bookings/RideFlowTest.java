@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -92,10 +93,14 @@ public class RideFlowTest {
 
     /** Opens the sheet, draws a stroke and submits it. */
     static void signAndSubmit(RideFlowActivity activity) {
-        Fragment step = current(activity);
         activity.findViewById(R.id.floating_btn_add_signature).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View sheet = step.getChildFragmentManager().findFragmentByTag("SignatureBottomSheet").getView();
+        drawAndSubmit(activity);
+    }
+
+    /** Draws a stroke on the open sheet and submits it. */
+    static void drawAndSubmit(RideFlowActivity activity) {
+        View sheet = current(activity).getChildFragmentManager().findFragmentByTag("SignatureBottomSheet").getView();
         View submit = sheet.findViewById(R.id.btnSubmit);
         assertFalse(submit.isEnabled());
         View pad = ((ViewGroup) sheet.findViewById(R.id.signature_view_layout)).getChildAt(0);
@@ -136,6 +141,19 @@ public class RideFlowTest {
         assertEquals("Bearer tok1", upload.getHeader("Authorization"));
         String body = upload.getBody().readUtf8();
         assertTrue(body.contains("name=\"file\"; filename=\"signature.png\"") && body.contains("Content-Type: image/png"));
+    }
+
+    @Test
+    public void signatureSheetOpenWhenTheScreenIsRecreatedStillUploads() throws Exception {
+        server.enqueue(json(200, "{\"url\":\"http://localhost:8090/files/s1.png\"}"));
+        Intent intent = new Intent(app, RideFlowActivity.class).putExtra("bookings", ride("Card", true));
+        ActivityController<RideFlowActivity> controller = Robolectric.buildActivity(RideFlowActivity.class, intent).setup();
+        controller.get().findViewById(R.id.floating_btn_add_signature).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RideFlowActivity activity = controller.recreate().get();
+        drawAndSubmit(activity);
+        waitFor(() -> shown(activity, R.id.signature_img_layout) == View.VISIBLE);
+        assertEquals("/api/bookings/B1/signature", server.takeRequest().getPath());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Messenger;
 import android.view.View;
@@ -138,8 +139,7 @@ public class HomeScreenTest {
     @Test
     public void resumeShowsTheStoredShiftState() {
         for (String status : new String[]{"Offline", "Available", "OnJob", "Clearing", "OnBreak"}) {
-            boolean tenantFlagDown = !status.equals("OnJob") && !status.equals("Clearing");
-            MainActivity activity = launch(state(status, tenantFlagDown, status.equals("Offline") ? "" : shift));
+            MainActivity activity = launch(state(status, true, status.equals("Offline") ? "" : shift));
             boolean offline = status.equals("Offline");
             assertEquals(status, offline ? VISIBLE : GONE, shown(activity, R.id.textView_start));
             assertEquals(status, status.equals("Available") ? VISIBLE : GONE, shown(activity, R.id.btn_flagDown));
@@ -148,6 +148,20 @@ public class HomeScreenTest {
                 assertEquals(status, status.equals("OnBreak") ? R.drawable.ic_status_onbreak : R.drawable.ic_status_online, icon(activity));
             }
         }
+    }
+
+    @Test
+    public void shiftStartWithSevenFractionDigitsTimesTheShiftBelowApi26() {
+        MainActivity activity = launch(state("Offline", true, ""));
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("HomeFragment");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            home.startChronometer(TestSupport.utc(-62).replace("Z", ".5000000Z"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
+        }
+        activity.findViewById(R.id.chronometer_layout).setVisibility(VISIBLE); // as the first fix does
+        assertTrue(timer(activity), timer(activity).matches("01:0[12]:.."));
     }
 
     @Test

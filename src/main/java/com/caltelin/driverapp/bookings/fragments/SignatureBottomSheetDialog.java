@@ -55,17 +55,31 @@ public class SignatureBottomSheetDialog extends BottomSheetDialogFragment {
     Button btnSubmit;
 
     /**
+     * Used by the system when it re-creates the sheet; type comes back from the arguments and the
+     * callback from the parent fragment.
+     */
+    public SignatureBottomSheetDialog() {
+    }
+
+    /**
      * type must be "rideFlow" or "bookingDetails". Any other value leaves mSignatureView null, and
      * onCreateView then throws at setBackgroundColor.
      */
     public SignatureBottomSheetDialog(String type, SignatureView.FragmentCallback fragmentCallback) {
         this.type = type;
         this.fragmentCallback = fragmentCallback;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
+        type = requireArguments().getString("type");
+        if (fragmentCallback == null && "rideFlow".equals(type)) {
+            fragmentCallback = (SignatureView.FragmentCallback) getParentFragment();
+        }
         // setStyle takes effect only when called before onCreateDialog, so it belongs here.
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.SignatureBottomSheetDialogStyle);
     }

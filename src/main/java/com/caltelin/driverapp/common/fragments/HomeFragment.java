@@ -340,7 +340,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                     Log.i(TAG, "DRIVER_ONJOB");
                     textViewStart.setVisibility(View.GONE);
                     startChronometer(mobileState.getCurrentShift().getShiftStart());
-                    updateUIOnDriverStatusChange("Available");
+                    updateUIOnDriverStatusChange(driverStatus);
 
                 } else if (driverStatus.equals("OnBreak")) {
                     Log.i(TAG, "DRIVER_ONBREAK");
@@ -811,11 +811,14 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     }
 
     /**
-     * Replaces mGoogleApiClient on every call. connect() is asynchronous and ends in onConnected
-     * or onConnectionFailed.
+     * Disconnects the previous mGoogleApiClient and replaces it on every call. connect() is
+     * asynchronous and ends in onConnected or onConnectionFailed.
      */
     protected synchronized void buildGoogleApiClient() {
         Log.i(TAG, "buildGoogleApiClient");
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(mContext)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -1324,11 +1327,12 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                     ZonedDateTime currentZonedTime = local.atZone(ZoneId.systemDefault());
                     date = Date.from(currentZonedTime.toInstant());
                 } else {
-                    // Below API 26 the shift start must match this pattern exactly, with seven
-                    // fraction digits and a literal trailing Z, and it is read as UTC.
-                    SimpleDateFormat sdfUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'");
+                    // Below API 26 the shift start must match this pattern, with a literal trailing
+                    // Z, and it is read as UTC. SimpleDateFormat reads the fraction as a count of
+                    // milliseconds, so it is cut to its first three digits first.
+                    SimpleDateFormat sdfUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                     sdfUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    date = sdfUTC.parse(shiftStart);
+                    date = sdfUTC.parse(shiftStart.replaceFirst("(\\.\\d{3})\\d*", "$1"));
                 }
 
                 //-----convert date to local

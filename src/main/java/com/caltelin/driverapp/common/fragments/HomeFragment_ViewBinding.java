@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.R;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
@@ -26,7 +25,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
 
     // Each lookup throws if the id is absent from source or the view is not of the given class.
     // The quoted field name is used in that error message.
-    target.chronometer = Utils.findRequiredViewAsType(source, R.id.chronometer, "field 'chronometer'", Chronometer.class);
+    target.chronometer = Utils.findRequiredViewAsType(source, com.net.android.driver.R.id.chronometer, "field 'chronometer'", Chronometer.class);
     target.mapView = Utils.findRequiredViewAsType(source, com.net.android.driver.R.id.map, "field 'mapView'", MapView.class);
     target.rootLayout = Utils.findRequiredViewAsType(source, com.net.android.driver.R.id.map_view_layout, "field 'rootLayout'", RelativeLayout.class);
     target.chatImg = Utils.findRequiredViewAsType(source, com.net.android.driver.R.id.chat_img, "field 'chatImg'", ImageView.class);

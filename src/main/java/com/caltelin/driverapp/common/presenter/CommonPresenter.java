@@ -265,9 +265,10 @@ public class CommonPresenter implements CommonAPIContract {
                             viewInteract.onGooglePredictionsFailure(errorResponse.error_message);
 
                         } catch (Exception ex) {
-                            // If the error body cannot be read or parsed, only the log sees it and
-                            // the listener gets no callback.
+                            // If the error body cannot be read or parsed, the listener gets
+                            // common_error_message.
                             ex.printStackTrace();
+                            viewInteract.onGooglePredictionsFailure(mContext.getString(R.string.common_error_message));
                         }
                     }
                 }
@@ -306,8 +307,8 @@ public class CommonPresenter implements CommonAPIContract {
                 @Override
                 public void onResponse(Call<GooglePlacesGeocoding> call, Response<GooglePlacesGeocoding> response) {
 
-                    // A non-2xx reply produces no callback. A 2xx reply whose status is not "OK"
-                    // is reported as google_location_error.
+                    // A non-2xx reply, or a 2xx reply whose status is not "OK", is reported as
+                    // google_location_error.
                     if (response.isSuccessful()) {
                         if (response.body().status.equals("OK")) {
                             viewInteract.onSuccessGoogleGeoCoding(response.body());
@@ -316,6 +317,8 @@ public class CommonPresenter implements CommonAPIContract {
                             // listener handles both lookups.
                             viewInteract.onGooglePredictionsFailure(mContext.getString(R.string.google_location_error));
                         }
+                    } else {
+                        viewInteract.onGooglePredictionsFailure(mContext.getString(R.string.google_location_error));
                     }
 
                 }
