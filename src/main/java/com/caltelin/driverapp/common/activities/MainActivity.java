@@ -26,7 +26,7 @@ import com.net.android.driver.R;
 public class MainActivity extends AppCompatActivity {
 
     private static final int REQUEST_LOCATION_CODE = 199;
-    private static final int REQUEST_OVERLAY_CODE = 177;
+    public static final int REQUEST_OVERLAY_CODE = 177;
 
     HomeFragment homeFragment;
     /**

@@ -151,7 +151,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
      */
     private final int LOCATION_CHANGED = 1;
     private final int DRIVER_STATE_CHANGED = 2;
-    private static final int REQUEST_BATTER_IGNORE_CODE = 144;
+    private static final int REQUEST_BATTERY_IGNORE_CODE = 144;
     @BindView(R.id.map)
     MapView mapView;
     @BindView(R.id.img_recenter)
@@ -441,7 +441,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                 try {
                     if (ApplicationClass.getInstance().getMobileState().getDriverStatus().equals("Offline")) {
                         LatLng latLng = new LatLng(mOfflineLocation.getLatitude(), mOfflineLocation.getLongitude());
-                        mOfflineLocationMarker.setRotation((float) mOfflineLocation.getBearing());
+                        mOfflineLocationMarker.setRotation(mOfflineLocation.getBearing());
                         MarkerAnimation.animateMarkerToCurrentLocation(mOfflineLocationMarker, latLng, new LatLngInterpolator.Spherical());
                         animateCamera(mOfflineLocation.getBearing(), latLng);
 
@@ -494,8 +494,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
         btnFlagDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intt = new Intent(mContext, FlagDownBookingActivity.class);
-                startActivity(intt);
+                Intent intent = new Intent(mContext, FlagDownBookingActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -687,7 +687,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Asked on API 23 and later unless the stored preference says the user
-                        // denied it. The result goes to the activity with request code 177.
+                        // denied it. The result goes to the activity with REQUEST_OVERLAY_CODE.
                         if (!Settings.canDrawOverlays(getActivity()) && !mPreferencesRepository.isOverlayPermissionDenied()) {
                             RuntimePermissionForOverlay();
                         }
@@ -718,7 +718,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
     public void RuntimePermissionForOverlay() {
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:com.net.android.driver"));
-        getActivity().startActivityForResult(intent, 177);
+        getActivity().startActivityForResult(intent, MainActivity.REQUEST_OVERLAY_CODE);
     }
 
 
@@ -780,8 +780,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                 } else {
                     handleNoLocationPermission("Location permission is required to continue using the app"); //if permission denied
                 }
-            } else if (requestCode == REQUEST_BATTER_IGNORE_CODE) {
-                Log.i("inside home", "REQUEST_BATTER_IGNORE_CODE");
+            } else if (requestCode == REQUEST_BATTERY_IGNORE_CODE) {
+                Log.i("inside home", "REQUEST_BATTERY_IGNORE_CODE");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -852,7 +852,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -911,9 +911,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                 profileImg.setVisibility(View.VISIBLE);
                 Picasso.with(mContext).load(driverProfileData.getImageUrl()).transform(new CircleTransform()).into(profileImg);
             } else {
-                String getChar = String.valueOf(loginResponseData.getName().charAt(0));
+                String initial = String.valueOf(loginResponseData.getName().charAt(0));
                 textProfileImage.setVisibility(View.VISIBLE);
-                textProfileImage.setText(getChar);
+                textProfileImage.setText(initial);
             }
 
         } catch (Exception e) {
@@ -930,9 +930,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     @Override
     public void onFailureDriverProfile(String error) {
         try {
-            String getChar = String.valueOf(loginResponseData.getName().charAt(0));
+            String initial = String.valueOf(loginResponseData.getName().charAt(0));
             textProfileImage.setVisibility(View.VISIBLE);
-            textProfileImage.setText(getChar);
+            textProfileImage.setText(initial);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1074,7 +1074,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                     googleMap.animateCamera(cameraUpdate);
 
                 } else {
-                    mOfflineLocationMarker.setRotation((float) location.getBearing());
+                    mOfflineLocationMarker.setRotation(location.getBearing());
                     MarkerAnimation.animateMarkerToCurrentLocation(mOfflineLocationMarker, latLng, new LatLngInterpolator.Spherical());
                     animateCamera(location.getBearing(), latLng);
                 }
@@ -1095,17 +1095,17 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
 
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
 
     }
 
@@ -1481,15 +1481,15 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
         try {
             if(ApplicationClass.getInstance().getRideFlowDetails() != null) {
                 if (ApplicationClass.getInstance().getRideFlowDetails().getId().equals(currentBooking.getId())) {
-                    RideFlowDetails bookingsResponse = ApplicationClass.getInstance().getRideFlowDetails();
-                    if (bookingsResponse.getFlagDown()) {
+                    RideFlowDetails rideFlowDetails = ApplicationClass.getInstance().getRideFlowDetails();
+                    if (rideFlowDetails.getFlagDown()) {
                         Intent intent = new Intent(getActivity(), FlagDownBookingRideFlowActivity.class);
-                        intent.putExtra("intent", bookingsResponse.getAsDirected());
+                        intent.putExtra("intent", rideFlowDetails.getAsDirected());
                         intent.putExtra("token", accessToken);
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(getActivity(), RideFlowActivity.class);
-                        intent.putExtra("bookings", bookingsResponse);
+                        intent.putExtra("bookings", rideFlowDetails);
                         startActivity(intent);
                     }
 
@@ -1545,9 +1545,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     }
 
     @Override
-    public void onFailureDriverStateAPIResponse(String apiType) {
+    public void onFailureDriverStateAPIResponse(String status) {
         ApplicationClass.getInstance().getUtilsClassInstance().hideProgressingView(getActivity());
-        UIStyleUtils.showBannerToast(mContext, "Error updating driver status to " + apiType);
+        UIStyleUtils.showBannerToast(mContext, "Error updating driver status to " + status);
     }
 
     @Override
@@ -1556,7 +1556,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     }
 
     @Override
-    public void onBookingStatusFailure(String apiType) {
+    public void onBookingStatusFailure(String errorMessage) {
 
     }
 
@@ -1623,10 +1623,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     }
 
     @Override
-    public void onCameraMoveStarted(int i) {
+    public void onCameraMoveStarted(int reason) {
         // Only user gestures set the flag. Moves started by animateCamera report a different
         // reason and leave the flag as it is.
-        if (i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+        if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
             isMapUserGestured = true;
         }
     }
@@ -1670,9 +1670,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     }
 
     @Override
-    public void onFailureAPICall(String apiType) {
+    public void onFailureAPICall(String errorMessage) {
         UIStyleUtils.getInstance().hideProgressingView(getActivity());
-        UIStyleUtils.showBannerToast(getActivity(), apiType);
+        UIStyleUtils.showBannerToast(getActivity(), errorMessage);
     }
 
     @Override
@@ -1696,43 +1696,43 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
      * only hides the progress view.
      */
     @Override
-    public void onSuccessBookingDetails(BookingDetails bookingResponse) {
+    public void onSuccessBookingDetails(BookingDetails bookingDetails) {
         UIStyleUtils.getInstance().hideProgressingView(getActivity());
-        if(bookingResponse != null) {
+        if(bookingDetails != null) {
             try {
-                RideFlowDetails bookingsResponse = new RideFlowDetails();
-                bookingsResponse.setId(bookingResponse.getId());
-                bookingsResponse.setActualCost(bookingResponse.getActualCost());
-                bookingsResponse.setAsDirected(bookingResponse.getAsDirected());
-                bookingsResponse.setBookedDateTime(bookingResponse.getBookedDateTime());
-                bookingsResponse.setBookingStatus(bookingResponse.getBookingStatus());
-                bookingsResponse.setBookingStops(bookingResponse.getBookingStops());
-                bookingsResponse.setDriverNotes(bookingResponse.getDriverNotes());
-                bookingsResponse.setDriverCommission(bookingResponse.getDriverCommission());
-                bookingsResponse.setEstimatedDistance(bookingResponse.getEstimatedDistance());
-                bookingsResponse.setPaymentMethod(bookingResponse.getPaymentMethod());
-                bookingsResponse.setFlightInfo(bookingResponse.getFlightInfo());
-                bookingsResponse.setImageUrl(bookingResponse.getImageUrl());
-                bookingsResponse.setJobClearDateTime(bookingResponse.getJobClearDateTime());
-                bookingsResponse.setLocalId(bookingResponse.getLocalId());
-                bookingsResponse.setPassengerNotificationPhone(bookingResponse.getPassengerNotificationPhone());
-                bookingsResponse.setNextStop(bookingResponse.getNextStop());
-                bookingsResponse.setTenantId(bookingResponse.getTenantId());
-                bookingsResponse.setSignatureRequired(bookingResponse.getSignatureRequired());
-                bookingsResponse.setPassengerSignatureImageUrl(bookingResponse.getPassengerSignatureImageUrl());
-                bookingsResponse.setPassenger(bookingResponse.getPassenger());
-                bookingsResponse.setFlagDown(bookingResponse.getFlagDown());
+                RideFlowDetails rideFlowDetails = new RideFlowDetails();
+                rideFlowDetails.setId(bookingDetails.getId());
+                rideFlowDetails.setActualCost(bookingDetails.getActualCost());
+                rideFlowDetails.setAsDirected(bookingDetails.getAsDirected());
+                rideFlowDetails.setBookedDateTime(bookingDetails.getBookedDateTime());
+                rideFlowDetails.setBookingStatus(bookingDetails.getBookingStatus());
+                rideFlowDetails.setBookingStops(bookingDetails.getBookingStops());
+                rideFlowDetails.setDriverNotes(bookingDetails.getDriverNotes());
+                rideFlowDetails.setDriverCommission(bookingDetails.getDriverCommission());
+                rideFlowDetails.setEstimatedDistance(bookingDetails.getEstimatedDistance());
+                rideFlowDetails.setPaymentMethod(bookingDetails.getPaymentMethod());
+                rideFlowDetails.setFlightInfo(bookingDetails.getFlightInfo());
+                rideFlowDetails.setImageUrl(bookingDetails.getImageUrl());
+                rideFlowDetails.setJobClearDateTime(bookingDetails.getJobClearDateTime());
+                rideFlowDetails.setLocalId(bookingDetails.getLocalId());
+                rideFlowDetails.setPassengerNotificationPhone(bookingDetails.getPassengerNotificationPhone());
+                rideFlowDetails.setNextStop(bookingDetails.getNextStop());
+                rideFlowDetails.setTenantId(bookingDetails.getTenantId());
+                rideFlowDetails.setSignatureRequired(bookingDetails.getSignatureRequired());
+                rideFlowDetails.setPassengerSignatureImageUrl(bookingDetails.getPassengerSignatureImageUrl());
+                rideFlowDetails.setPassenger(bookingDetails.getPassenger());
+                rideFlowDetails.setFlagDown(bookingDetails.getFlagDown());
 
                 //---maintaining current bookings details------------
-                ApplicationClass.getInstance().setRideFlowDetails(bookingsResponse);
-                if (bookingResponse.getFlagDown()) {
+                ApplicationClass.getInstance().setRideFlowDetails(rideFlowDetails);
+                if (bookingDetails.getFlagDown()) {
                     Intent intent = new Intent(getActivity(), FlagDownBookingRideFlowActivity.class);
-                    intent.putExtra("intent", bookingsResponse.getAsDirected());
+                    intent.putExtra("intent", rideFlowDetails.getAsDirected());
                     intent.putExtra("token", accessToken);
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(getActivity(), RideFlowActivity.class);
-                    intent.putExtra("bookings", bookingsResponse);
+                    intent.putExtra("bookings", rideFlowDetails);
                     startActivity(intent);
 
                 }
@@ -1768,7 +1768,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     }
 
     @Override
-    public void onFlagDownBookingCompleted(FlagDownBookingComplete message) {
+    public void onFlagDownBookingCompleted(FlagDownBookingComplete flagDownBookingComplete) {
 
     }
 
@@ -1793,7 +1793,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     }
 
     @Override
-    public void onSuccessPaymentCardAdd(PaymentCardsResponse message) {
+    public void onSuccessPaymentCardAdd(PaymentCardsResponse paymentCard) {
 
     }
 
@@ -1813,7 +1813,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     }
 
     @Override
-    public void onBookingOfferActionFailure(String cause, String apiType) {
+    public void onBookingOfferActionFailure(String message, String bookingOfferId) {
 
     }
 

@@ -76,7 +76,7 @@ public class DriverStatePresenter implements DriverStateContract {
 
         void onSuccessDriverStateAPIResponse(String changedStatus);
 
-        void onFailureDriverStateAPIResponse(String apiType);
+        void onFailureDriverStateAPIResponse(String status);
 
         void onGetDriverPaymentSuccess(List<DriverPayment> response);
 
