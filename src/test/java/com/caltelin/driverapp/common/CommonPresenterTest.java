@@ -187,16 +187,16 @@ public class CommonPresenterTest implements CommonPresenter.viewInteract {
 
         server.enqueue(json(200, "{\"status\":\"OK\",\"results\":[{\"place_id\":\"p1\",\"geometry\":{\"location\":"
                 + "{\"lat\":-33.5,\"lng\":151.25}}}]}"));
-        presenter.getLatLongFormPlaceId("p1", key);
+        presenter.getLatLongFromPlaceId("p1", key);
         assertEquals("-33.5", result());
         assertEquals("/google/maps/api/geocode/json?place_id=p1&key=" + key, server.takeRequest().getPath());
 
         String locationError = app.getString(R.string.google_location_error);
         server.enqueue(json(200, "{\"status\":\"ZERO_RESULTS\",\"results\":[]}"));
-        presenter.getLatLongFormPlaceId("p1", key);
+        presenter.getLatLongFromPlaceId("p1", key);
         assertEquals(locationError, result());
         server.shutdown();
-        presenter.getLatLongFormPlaceId("p1", key);
+        presenter.getLatLongFromPlaceId("p1", key);
         assertEquals(locationError, result());
     }
 

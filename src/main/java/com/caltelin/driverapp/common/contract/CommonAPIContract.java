@@ -14,5 +14,5 @@ public interface CommonAPIContract {
 
     void getGoogleAddressPredictions(Map<String, String> params, String apiKey);
 
-    void getLatLongFormPlaceId(String placeId, String apiKey);
+    void getLatLongFromPlaceId(String placeId, String apiKey);
 }

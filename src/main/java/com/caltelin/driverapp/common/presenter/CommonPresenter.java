@@ -146,10 +146,10 @@ public class CommonPresenter implements CommonAPIContract {
     @Override
     public void updateDeviceToken(final DeviceTokenParams updateDeviceReq, final String authToken) {
         try {
-            Call<AddDeviceTokenResponse> response = apiInterface.updateFCMToken(
+            Call<AddDeviceTokenResponse> call = apiInterface.updateFCMToken(
                     "Bearer " + authToken,
                     buildDeviceTokenReqParams(updateDeviceReq));
-            response.enqueue(new Callback<AddDeviceTokenResponse>() {
+            call.enqueue(new Callback<AddDeviceTokenResponse>() {
                 @Override
                 public void onResponse(Call<AddDeviceTokenResponse> call, Response<AddDeviceTokenResponse> response) {
                     // Only an exact 200 marks the token as registered. Other codes and network
@@ -177,9 +177,9 @@ public class CommonPresenter implements CommonAPIContract {
             param.put("DeviceToken", deviceToken);
 
             if (FunctionUtils.getInstance().isValidToken(loginResponseData.getExpires())) {
-                Call<ResponseBody> response = apiInterface.removeFCMToken(
+                Call<ResponseBody> call = apiInterface.removeFCMToken(
                         "Bearer " + authToken, param);
-                response.enqueue(new Callback<ResponseBody>() {
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.code() == 200) {
@@ -202,9 +202,9 @@ public class CommonPresenter implements CommonAPIContract {
                         // If renewal yields an empty token, nothing is sent and no result is
                         // reported.
                         if (!newToken.equals("")) {
-                            Call<ResponseBody> response = apiInterface.removeFCMToken(
+                            Call<ResponseBody> call = apiInterface.removeFCMToken(
                                     "Bearer " + newToken, param);
-                            response.enqueue(new Callback<ResponseBody>() {
+                            call.enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     if (response.code() == 200) {
@@ -226,7 +226,7 @@ public class CommonPresenter implements CommonAPIContract {
                     }
 
                     @Override
-                    public void onFailureLogin(String s, String s1) {
+                    public void onFailureLogin(String errorMessage, String validationErrorMessage) {
                     }
 
                     @Override
@@ -294,7 +294,7 @@ public class CommonPresenter implements CommonAPIContract {
 
 
     @Override
-    public void getLatLongFormPlaceId(String placeId, final String apiKey) {
+    public void getLatLongFromPlaceId(String placeId, final String apiKey) {
 
         try {
             Map<String, String> params = new HashMap<>();
@@ -347,7 +347,7 @@ public class CommonPresenter implements CommonAPIContract {
 
         void onSuccessGooglePredictions(GoogleAddressPredictions response);
 
-        void onGooglePredictionsFailure(String s);
+        void onGooglePredictionsFailure(String errorMessage);
 
         void onSuccessGoogleGeoCoding(GooglePlacesGeocoding response);
     }
@@ -390,9 +390,9 @@ public class CommonPresenter implements CommonAPIContract {
      */
     void callInitialStateAPI(final String authToken) {
         try {
-            Call<MobileState> response = apiInterface.getInitialState(
+            Call<MobileState> call = apiInterface.getInitialState(
                     "Bearer " + authToken);
-            response.enqueue(new Callback<MobileState>() {
+            call.enqueue(new Callback<MobileState>() {
                 @Override
                 public void onResponse(Call<MobileState> call, Response<MobileState> response) {
                     // Only an exact 200 counts as success. Any other code reports a failure.
