@@ -318,11 +318,11 @@ public class BookingDetailsActivity extends AppCompatActivity implements Booking
         mPreferencesRepository = ApplicationClass.getInstance().getSharedPrefsInstance(BookingDetailsActivity.this);
         bookingsAPIContract = new BookingsAPIPresenter(BookingDetailsActivity.this, BookingDetailsActivity.this);
         gson = new Gson();
-        String str_response = mPreferencesRepository.getStringValue("login_response");
-        loginResponseData = gson.fromJson(str_response, LoginResponse.class);
+        String loginResponse = mPreferencesRepository.getStringValue("login_response");
+        loginResponseData = gson.fromJson(loginResponse, LoginResponse.class);
         accessToken = ApplicationClass.getInstance().getAccessToken();
         notificationBroadCastReceiver = new NotificationBroadCastReceiver();
-        LocalBroadcastManager.getInstance(this).registerReceiver((notificationBroadCastReceiver), new IntentFilter("com.net.android.driver.broadcast"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(notificationBroadCastReceiver, new IntentFilter("com.net.android.driver.broadcast"));
         // History hides the start button and loads expenses. Upcoming allows starting only the
         // booking at position 0 and hides expenses. Any other type leaves the layout defaults.
         if (bookingType.equals("history")) {
@@ -443,8 +443,8 @@ public class BookingDetailsActivity extends AppCompatActivity implements Booking
             // gives 1080x1080.
             Display display = getWindowManager().getDefaultDisplay();
             int width = display.getWidth();
-            RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(width, width);
-            bookingRouteImg.setLayoutParams(parms);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width);
+            bookingRouteImg.setLayoutParams(params);
             // A null or empty URL shows the placeholder straight away. The progress bar is hidden
             // on every path, including a failed load.
             if (mBookingDetails.getImageUrl() != null && !mBookingDetails.getImageUrl().equals("")) {
@@ -472,12 +472,12 @@ public class BookingDetailsActivity extends AppCompatActivity implements Booking
             // ParseException, which the catch below turns into closing the screen.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             Date date = sdf.parse(mBookingDetails.getBookedDateTime());
-            SimpleDateFormat sdf_1 = new SimpleDateFormat("dd MMM yyyy");
-            SimpleDateFormat sdtime = new SimpleDateFormat("HH:mm");
-            String bookingDate = sdf_1.format(date);
-            String duration = sdtime.format(date);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+            String bookingDate = dateFormat.format(date);
+            String pickupTime = timeFormat.format(date);
             txtBookingDate.setText(bookingDate);
-            txtPickupTime.setText(duration);
+            txtPickupTime.setText(pickupTime);
             if (mBookingDetails.getBookingStops() != null) {
                 if (!mBookingDetails.getAsDirected()) {
                     // Pickup is the first stop and drop is the last. With a single stop both show

@@ -147,8 +147,7 @@ public class RideFlowAddSignatureFragment extends Fragment implements BookingsAP
         btnAddSign.setOnClickListener(view -> initSignatureView());
 
         btnProceed.setOnClickListener(view -> {
-            Fragment fragment;
-            fragment = new RatePassengerFragment();
+            Fragment fragment = new RatePassengerFragment();
             // The same argument bundle is handed on, so the rating screen also gets "bookings"
             // and, for flag-down rides, "flag_down_complete". The transaction goes on the back
             // stack so Back returns to this screen.
@@ -384,7 +383,7 @@ public class RideFlowAddSignatureFragment extends Fragment implements BookingsAP
     }
 
     @Override
-    public void onFlagDownBookingCompleted(FlagDownBookingComplete flag_downBook) {
+    public void onFlagDownBookingCompleted(FlagDownBookingComplete flagDownBookingComplete) {
 
     }
 

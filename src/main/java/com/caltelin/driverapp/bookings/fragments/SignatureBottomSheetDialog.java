@@ -160,7 +160,6 @@ public class SignatureBottomSheetDialog extends BottomSheetDialogFragment {
         // Throws if type matched neither branch above, since mSignatureView is then null.
         mSignatureView.setBackgroundColor(getResources().getColor(R.color.signature_bottom_sheet_bg));
         signatureLayout.addView(mSignatureView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        View signatureContainer = signatureLayout;
 
         txtClear.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -176,10 +175,10 @@ public class SignatureBottomSheetDialog extends BottomSheetDialogFragment {
             @Override
             public void onClick(View v) {
                 Log.v("tag", "Panel Saved");
-                // The drawing cache is turned on before save is given the container and layout.
-                // The sheet is dismissed as soon as save returns.
-                signatureContainer.setDrawingCacheEnabled(true);
-                mSignatureView.save(signatureContainer, signatureLayout);
+                // The drawing cache is turned on before save is given the layout, as both the
+                // container and the layout. The sheet is dismissed as soon as save returns.
+                signatureLayout.setDrawingCacheEnabled(true);
+                mSignatureView.save(signatureLayout, signatureLayout);
                 dismiss();
             }
         });
