@@ -112,7 +112,7 @@ public class LoginActivity extends AppCompatActivity implements AuthPresenter.Vi
     }
 
     @Override
-    public void onGooglePredictionsFailure(String s) {
+    public void onGooglePredictionsFailure(String errorMessage) {
     }
 
     @Override

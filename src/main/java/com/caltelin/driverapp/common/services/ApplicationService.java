@@ -147,7 +147,7 @@ public class ApplicationService extends Service implements LocationListener {
             }
 
             @Override
-            public void onGooglePredictionsFailure(String s) {
+            public void onGooglePredictionsFailure(String errorMessage) {
             }
 
             @Override
