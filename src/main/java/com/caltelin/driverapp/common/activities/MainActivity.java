@@ -25,7 +25,6 @@ import com.net.android.driver.R;
  */
 public class MainActivity extends AppCompatActivity {
 
-    private static final int REQUEST_LOCATION_CODE = 199;
     public static final int REQUEST_OVERLAY_CODE = 177;
 
     HomeFragment homeFragment;
@@ -97,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_LOCATION_CODE) {
+        if (requestCode == HomeFragment.REQUEST_LOCATION_CODE) {
             if (resultCode == RESULT_OK) {
                 homeFragment.reloadFragment();
             } else {

@@ -144,7 +144,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
      * Passed to startResolutionForResult together with the activity, so the settings dialog result
      * arrives in the activity and not in this fragment.
      */
-    private static final int REQUEST_LOCATION_CODE = 199;
+    public static final int REQUEST_LOCATION_CODE = 199;
     /**
      * Message codes read in MessageHandler.handleMessage; the service must send the same values in
      * msg.what.
